@@ -20,11 +20,11 @@ public abstract class EntityModifier {
         float remaining = mDuration - mSecondsElapsed;
         float used;
         if (pSecondsElapsed >= remaining) {
-            used = Math.max(remaining, 0);
+            used = remaining;
             mSecondsElapsed = mDuration;
             mFinished = true;
         } else {
-            used = Math.max(pSecondsElapsed, 0);
+            used = pSecondsElapsed;
             mSecondsElapsed += used;
         }
         onApply(pEntity, mSecondsElapsed);

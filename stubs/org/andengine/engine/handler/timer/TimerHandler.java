@@ -26,7 +26,7 @@ public class TimerHandler {
                 mSecondsElapsed -= mTimerSeconds;
                 mResetCalled = false;
                 mTimerCallback.onTimePassed(this);
-                if (mResetCalled || mTimerSeconds <= 0) {
+                if (mResetCalled) {
                     break;
                 }
             }

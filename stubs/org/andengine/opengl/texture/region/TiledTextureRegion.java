@@ -14,10 +14,6 @@ public class TiledTextureRegion implements ITextureRegion {
 
     public TiledTextureRegion(Texture pTexture, float pX, float pY, float pWidth, float pHeight,
             int pTileColumns, int pTileRows) {
-        if (pTileColumns < 1 || pTileRows < 1) {
-            throw new IllegalArgumentException("Tile columns and rows must be at least 1: "
-                    + pTileColumns + " x " + pTileRows);
-        }
         mTexture = pTexture;
         mX = pX;
         mY = pY;
@@ -37,9 +33,5 @@ public class TiledTextureRegion implements ITextureRegion {
     @Override
     public float getHeight() {
         return mHeight / mTileRows;
-    }
-
-    public int getTileCount() {
-        return mTileColumns * mTileRows;
     }
 }

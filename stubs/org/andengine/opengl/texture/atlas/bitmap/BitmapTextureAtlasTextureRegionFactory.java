@@ -17,13 +17,7 @@ public final class BitmapTextureAtlasTextureRegionFactory {
     private BitmapTextureAtlasTextureRegionFactory() {
     }
 
-    /** The path must end with "/" (or be empty for the assets' root). */
     public static void setAssetBasePath(String pAssetBasePath) {
-        if (pAssetBasePath == null
-                || (pAssetBasePath.length() > 0 && !pAssetBasePath.endsWith("/"))) {
-            throw new IllegalArgumentException("pAssetBasePath must end with '/' or be empty: "
-                    + pAssetBasePath);
-        }
         sAssetBasePath = pAssetBasePath;
     }
 

@@ -65,6 +65,15 @@ public class ResourceUtilTest {
     }
 
     @Test
+    public void aNewActivityGetsFreshTextures() {
+        Sprite before = util.getSprite("cong.png");
+        player.quit();
+        player = new Player(0);
+        Sprite after = ResourceUtil.getInstance(player.activity).getSprite("cong.png");
+        assertNotSame(before.getTextureRegion(), after.getTextureRegion());
+    }
+
+    @Test
     public void twoPowerSizeLeavesRoomForOnePixel() {
         int[][] sizes = {{0, 64}, {63, 64}, {64, 128}, {480, 512}, {800, 1024}};
         for (int[] s : sizes) {
