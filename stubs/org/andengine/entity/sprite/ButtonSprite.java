@@ -25,10 +25,6 @@ public class ButtonSprite extends Sprite {
         mOnClickListener = pOnClickListener;
     }
 
-    public boolean isPressed() {
-        return mPressed;
-    }
-
     /** Down presses; up while pressed releases and clicks; cancel releases. Always true. */
     @Override
     public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
