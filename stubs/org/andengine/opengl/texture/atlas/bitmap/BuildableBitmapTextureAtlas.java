@@ -20,10 +20,9 @@ public class BuildableBitmapTextureAtlas extends Texture {
                 TextureOptions.BILINEAR_PREMULTIPLYALPHA);
     }
 
-    /** Hands the inner atlas (emptied first) and the added sources to the builder. */
+    /** Hands the inner atlas and the added sources to the builder. */
     public void build(ITextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas> pBuilder)
             throws TextureAtlasBuilderException {
-        mBitmapTextureAtlas.clearTextureAtlasSources();
         pBuilder.build(mBitmapTextureAtlas, new ArrayList<IBitmapTextureAtlasSource>(mSources));
     }
 

@@ -84,16 +84,18 @@ public class MainActivity extends MultiSceneActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (getRunningScene() != null) {
-            getRunningScene().stopMusic();
+        KeyListenScene scene = getRunningScene();
+        if (scene != null) {
+            scene.stopMusic();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (getRunningScene() != null) {
-            getRunningScene().restartMusic();
+        KeyListenScene scene = getRunningScene();
+        if (scene != null) {
+            scene.restartMusic();
         }
     }
 
@@ -109,7 +111,8 @@ public class MainActivity extends MultiSceneActivity {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent e) {
-        if (getRunningScene() != null && getRunningScene().dispatchKeyEvent(e)) {
+        KeyListenScene scene = getRunningScene();
+        if (scene != null && scene.dispatchKeyEvent(e)) {
             return true;
         }
         return super.dispatchKeyEvent(e);
