@@ -905,7 +905,7 @@ public class MainScene extends KeyListenScene
     public void restartMusic() {
         if (mainMusic != null)
             mainMusic.play();
-        if (beginMusic != null)
+        else if (beginMusic != null)
             beginMusic.play();
     }
 
@@ -1270,17 +1270,17 @@ public class MainScene extends KeyListenScene
                 case BUTTON_ARROW:
 
                     if (!scroll_next) {
+                        spriteDestroy(background);
                         background = getBaseActivity().getResourceUtil().getSprite("back/" + backImgText("after"));
                         background.setZIndex(ZINDEX_BACK);
-                        spriteDestroy(background);
                         placeToCenter(background);
                         attachChild(background);
                         scroll_next = true;
                         setArrow("after");
                     } else {
+                        spriteDestroy(background);
                         background = getBaseActivity().getResourceUtil().getSprite("back/" + backImgText("before"));
                         background.setZIndex(ZINDEX_BACK);
-                        spriteDestroy(background);
                         placeToCenter(background);
                         attachChild(background);
                         scroll_next = false;
@@ -1358,9 +1358,9 @@ public class MainScene extends KeyListenScene
 
         instructionSprite = ResourceUtil.getInstance(getBaseActivity()).getSprite(backImgText("help"));
 
+        spriteDestroy(background);
         background = getBaseActivity().getResourceUtil().getSprite("back/" + backImgText("before"));
         background.setZIndex(ZINDEX_BACK);
-        spriteDestroy(background);
         placeToCenter(background);
         attachChild(background);
 

@@ -95,11 +95,17 @@ public class ResourceUtil {
                 e.printStackTrace();
             }
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             BitmapTextureAtlas bta = new BitmapTextureAtlas(
                     gameActivity.getTextureManager(),
                     getTwoPowerSize(bitmap.getWidth()),
                     getTwoPowerSize(bitmap.getHeight()),
                     TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+            bitmap.recycle();
             gameActivity.getEngine().getTextureManager().loadTexture(bta);
             ITextureRegion btr = BitmapTextureAtlasTextureRegionFactory
                     .createFromAsset(bta, gameActivity, fileName, 0, 0);
@@ -136,11 +142,17 @@ public class ResourceUtil {
                 e.printStackTrace();
             }
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             BitmapTextureAtlas bta = new BitmapTextureAtlas(
                     gameActivity.getTextureManager(),
                     getTwoPowerSize(bitmap.getWidth()),
                     getTwoPowerSize(bitmap.getHeight()),
                     TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+            bitmap.recycle();
             gameActivity.getTextureManager().loadTexture(bta);
             TiledTextureRegion ttr = BitmapTextureAtlasTextureRegionFactory
                     .createTiledFromAsset(bta, gameActivity, fileName, 0, 0, column, row);
@@ -178,10 +190,16 @@ public class ResourceUtil {
                 e.printStackTrace();
             }
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             BuildableBitmapTextureAtlas bta = new BuildableBitmapTextureAtlas(
                     gameActivity.getTextureManager(),
                     getTwoPowerSize(bitmap.getWidth() * 2),
                     getTwoPowerSize(bitmap.getHeight()));
+            bitmap.recycle();
             ITextureRegion trNormal = BitmapTextureAtlasTextureRegionFactory
                     .createFromAsset(bta, gameActivity, normal);
             ITextureRegion trPressed = BitmapTextureAtlasTextureRegionFactory

@@ -121,6 +121,9 @@ public class WebViewActivity extends Activity {
             super.onPageStarted(view, url, favicon);
             try {
                 if (!isFinishing()) {
+                    if (thread != null) {
+                        thread.stop_();
+                    }
                     this.dlg.show();
                     thread = new DismissThred();
                     thread.start();

@@ -88,5 +88,14 @@ public class MainActivityTest {
         assertFalse(music.isPlaying());
         player.controller.resume();
         assertTrue(music.isPlaying());
+        Music stageMusic = (Music) player.field(player.scene(), "beginMusic");
+        assertFalse(stageMusic.isPlaying());
+
+        player.tap(new float[] {160, 190});
+        player.readIntro();
+        player.controller.pause();
+        assertFalse(stageMusic.isPlaying());
+        player.controller.resume();
+        assertTrue(stageMusic.isPlaying());
     }
 }

@@ -172,18 +172,37 @@ public class StageTest {
         player = new Player(0);
         player.select(STAGE1);
         player.readIntro();
+        assertOneBackground();
         int children = player.scene().getChildCount();
         player.tap(new float[] {190, 275});
         assertFalse(player.talking());
         assertEquals(children, player.scene().getChildCount());
 
         player.tap(Player.ARROW_RIGHT);
+        assertOneBackground();
         player.tap(new float[] {195, 655});
         assertFalse(player.talking());
         player.look(190, 275);
 
         player.tap(Player.ARROW_LEFT);
+        assertOneBackground();
         player.look(195, 655);
+    }
+
+    /** ステージ1の背景(手前か奥)がひとつだけ、破棄されずに表示されている. */
+    private void assertOneBackground() {
+        int shown = 0;
+        for (String back : new String[] {"back/heya1.jpg", "back/heya2.jpg"}) {
+            Object region = player.activity.getResourceUtil().getSprite(back).getTextureRegion();
+            for (int i = 0; i < player.scene().getChildCount(); i++) {
+                Entity child = player.scene().getChildByIndex(i);
+                if (child instanceof Sprite && ((Sprite) child).getTextureRegion() == region) {
+                    assertFalse(back, child.isDisposed());
+                    shown++;
+                }
+            }
+        }
+        assertEquals(1, shown);
     }
 
     @Test
