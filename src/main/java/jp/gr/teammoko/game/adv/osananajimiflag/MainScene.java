@@ -39,7 +39,7 @@ public class MainScene extends KeyListenScene
 
     private Sprite background;
     private Text textSerif;
-    private Text textAllow;
+    private Text textArrow;
     private Text damageText;
     private Text sisterStay;
     private Sprite girl;
@@ -156,7 +156,7 @@ public class MainScene extends KeyListenScene
     private boolean now_kikendo;
     private Text highScoreText;
     private BitmapFont bitmapFont;
-    private int hightScore;
+    private int highScore;
 
     private void stageSelect() {
 
@@ -181,7 +181,7 @@ public class MainScene extends KeyListenScene
         placeToCenterX(stageGirl, 10);
         attachChild(stageGirl);
 
-        hightScore = SPUtil.getInstance(getBaseActivity()).getHighScore();
+        highScore = SPUtil.getInstance(getBaseActivity()).getHighScore();
 
         stage1 = getBaseActivity().getResourceUtil().getButtonSprite("select/stage1.png", "select/stage1_p.png");
         stage1.setPosition(10, 160);
@@ -191,7 +191,7 @@ public class MainScene extends KeyListenScene
         registerTouchArea(stage1);
 
         // EXTRA STAGE
-        if (hightScore >= 2) {
+        if (highScore >= 2) {
             stage11 = getBaseActivity().getResourceUtil().getButtonSprite("select/episode1.png", "select/episode1_p.png");
             stage11.setTag(BUTTON_STAGE11);
             stage11.setOnClickListener(this);
@@ -199,7 +199,7 @@ public class MainScene extends KeyListenScene
             stage11.setPosition(50, 230);
             attachChild(stage11);
         }
-        if (hightScore >= 3) {
+        if (highScore >= 3) {
             stage12 = getBaseActivity().getResourceUtil().getButtonSprite("select/episode2.png", "select/episode2_p.png");
             stage12.setTag(BUTTON_STAGE12);
             stage12.setOnClickListener(this);
@@ -207,7 +207,7 @@ public class MainScene extends KeyListenScene
             stage12.setPosition(180, 230);
             attachChild(stage12);
         }
-        if (hightScore >= 4) {
+        if (highScore >= 4) {
             stage13 = getBaseActivity().getResourceUtil().getButtonSprite("select/episode3.png", "select/episode3_p.png");
             stage13.setTag(BUTTON_STAGE13);
             stage13.setOnClickListener(this);
@@ -215,7 +215,7 @@ public class MainScene extends KeyListenScene
             stage13.setPosition(310, 230);
             attachChild(stage13);
         }
-        if (hightScore >= 5) {
+        if (highScore >= 5) {
             stage2 = getBaseActivity().getResourceUtil().getButtonSprite("select/stage2.png", "select/stage2_p.png");
             stage2.setTag(BUTTON_STAGE2);
             stage2.setOnClickListener(this);
@@ -224,7 +224,7 @@ public class MainScene extends KeyListenScene
             attachChild(stage2);
         }
         // EXTRA STAGE
-        if (hightScore >= 6) {
+        if (highScore >= 6) {
             stage21 = getBaseActivity().getResourceUtil().getButtonSprite("select/episode1.png", "select/episode1_p.png");
             stage21.setTag(BUTTON_STAGE21);
             stage21.setOnClickListener(this);
@@ -232,7 +232,7 @@ public class MainScene extends KeyListenScene
             stage21.setPosition(50, 360);
             attachChild(stage21);
         }
-        if (hightScore >= 7) {
+        if (highScore >= 7) {
             stage22 = getBaseActivity().getResourceUtil().getButtonSprite("select/episode2.png", "select/episode2_p.png");
             stage22.setTag(BUTTON_STAGE22);
             stage22.setOnClickListener(this);
@@ -240,7 +240,7 @@ public class MainScene extends KeyListenScene
             stage22.setPosition(180, 360);
             attachChild(stage22);
         }
-        if (hightScore >= 8) {
+        if (highScore >= 8) {
             stage23 = getBaseActivity().getResourceUtil().getButtonSprite("select/episode3.png", "select/episode3_p.png");
             stage23.setTag(BUTTON_STAGE23);
             stage23.setOnClickListener(this);
@@ -248,7 +248,7 @@ public class MainScene extends KeyListenScene
             stage23.setPosition(310, 360);
             attachChild(stage23);
         }
-        if (hightScore >= 9) {
+        if (highScore >= 9) {
             stage3 = getBaseActivity().getResourceUtil().getButtonSprite("select/stage3.png", "select/stage3_p.png");
             stage3.setTag(BUTTON_STAGE3);
             stage3.setOnClickListener(this);
@@ -257,7 +257,7 @@ public class MainScene extends KeyListenScene
             attachChild(stage3);
         }
         // EXTRA STAGE
-        if (hightScore >= 10) {
+        if (highScore >= 10) {
             stage31 = getBaseActivity().getResourceUtil().getButtonSprite("select/episode1.png", "select/episode1_p.png");
             stage31.setTag(BUTTON_STAGE31);
             stage31.setOnClickListener(this);
@@ -265,7 +265,7 @@ public class MainScene extends KeyListenScene
             stage31.setPosition(50, 490);
             attachChild(stage31);
         }
-        if (hightScore >= 11) {
+        if (highScore >= 11) {
             stage32 = getBaseActivity().getResourceUtil().getButtonSprite("select/episode2.png", "select/episode2_p.png");
             stage32.setTag(BUTTON_STAGE32);
             stage32.setOnClickListener(this);
@@ -273,7 +273,7 @@ public class MainScene extends KeyListenScene
             stage32.setPosition(180, 490);
             attachChild(stage32);
         }
-        if (hightScore >= 12) {
+        if (highScore >= 12) {
             stage33 = getBaseActivity().getResourceUtil().getButtonSprite("select/episode3.png", "select/episode3_p.png");
             stage33.setTag(BUTTON_STAGE33);
             stage33.setOnClickListener(this);
@@ -281,7 +281,7 @@ public class MainScene extends KeyListenScene
             stage33.setPosition(310, 490);
             attachChild(stage33);
         }
-        if (hightScore >= 13) {
+        if (highScore >= 13) {
             stage4 = getBaseActivity().getResourceUtil().getButtonSprite("select/stage4.png", "select/stage4_p.png");
             stage4.setTag(BUTTON_STAGE4);
             stage4.setOnClickListener(this);
@@ -291,7 +291,7 @@ public class MainScene extends KeyListenScene
         }
 
         // EXTRA STAGE
-        if (hightScore >= 14) {
+        if (highScore >= 14) {
             stage41 = getBaseActivity().getResourceUtil().getButtonSprite("select/epilogue.png", "select/epilogue_p.png");
             stage41.setTag(BUTTON_STAGE41);
             stage41.setOnClickListener(this);
@@ -300,7 +300,7 @@ public class MainScene extends KeyListenScene
             attachChild(stage41);
         }
 
-        if (hightScore > 14) {
+        if (highScore > 14) {
             cong = getBaseActivity().getResourceUtil().getButtonSprite("cong.png", "cong.png");
             cong.setPosition(130, 660);
             attachChild(cong);
@@ -450,51 +450,51 @@ public class MainScene extends KeyListenScene
         }
     }
 
-    public void setHightScore() {
+    public void setHighScore() {
         if (hint <= 0) {
-            if (selectStage == 1 && (hightScore <= 1)) {
-                hightScore = 2;
+            if (selectStage == 1 && (highScore <= 1)) {
+                highScore = 2;
             }
-            if (selectStage == 2 && (hightScore == 2)) {
-                hightScore = 3;
+            if (selectStage == 2 && (highScore == 2)) {
+                highScore = 3;
             }
-            if (selectStage == 3 && (hightScore == 3)) {
-                hightScore = 4;
+            if (selectStage == 3 && (highScore == 3)) {
+                highScore = 4;
             }
-            if (selectStage == 4 && (hightScore == 4)) {
-                hightScore = 5;
+            if (selectStage == 4 && (highScore == 4)) {
+                highScore = 5;
             }
-            if (selectStage == 5 && (hightScore == 5)) {
-                hightScore = 6;
+            if (selectStage == 5 && (highScore == 5)) {
+                highScore = 6;
             }
-            if(selectStage == 6 && (hightScore == 6)) {
-                hightScore = 7;
+            if(selectStage == 6 && (highScore == 6)) {
+                highScore = 7;
             }
-            if (selectStage == 7 && (hightScore == 7)) {
-                hightScore = 8;
+            if (selectStage == 7 && (highScore == 7)) {
+                highScore = 8;
             }
-            if (selectStage == 8 && (hightScore == 8)) {
-                hightScore = 9;
+            if (selectStage == 8 && (highScore == 8)) {
+                highScore = 9;
             }
-            if (selectStage == 9 && (hightScore == 9)) {
-                hightScore = 10;
+            if (selectStage == 9 && (highScore == 9)) {
+                highScore = 10;
             }
-            if (selectStage == 10 && (hightScore == 10)) {
-                hightScore = 11;
+            if (selectStage == 10 && (highScore == 10)) {
+                highScore = 11;
             }
-            if (selectStage == 11 && (hightScore == 11)) {
-                hightScore = 12;
+            if (selectStage == 11 && (highScore == 11)) {
+                highScore = 12;
             }
-            if (selectStage == 12 && (hightScore == 12)) {
-                hightScore = 13;
+            if (selectStage == 12 && (highScore == 12)) {
+                highScore = 13;
             }
-            if (selectStage == 13 && (hightScore == 13)) {
-                hightScore = 14;
+            if (selectStage == 13 && (highScore == 13)) {
+                highScore = 14;
             }
-            if (selectStage == 14 && (hightScore == 14)) {
-                hightScore = 14 + 1;
+            if (selectStage == 14 && (highScore == 14)) {
+                highScore = 14 + 1;
             }
-            SPUtil.getInstance(getBaseActivity()).setHighScore(hightScore);
+            SPUtil.getInstance(getBaseActivity()).setHighScore(highScore);
         }
     }
 
@@ -514,8 +514,8 @@ public class MainScene extends KeyListenScene
                 instructionSprite.detachSelf();
                 unregisterTouchArea(instructionSprite);
 
-                if (hightScore <= 14)
-                    setHightScore();
+                if (highScore <= 14)
+                    setHighScore();
 
                 free();
                 destroy();
@@ -536,7 +536,7 @@ public class MainScene extends KeyListenScene
                         delSerifArea();
                         spriteDestroy(girl);
                         if ("beforeSerifOnly".equals(position)) {
-                            setHightScore();
+                            setHighScore();
                             serif = null; serif_girl = null;
                             free();
                             destroy();
@@ -995,12 +995,12 @@ public class MainScene extends KeyListenScene
                 }
                 textSerif = null;
             }
-            if (textAllow != null) {
-                textAllow.detachSelf();
-                if (!textAllow.isDisposed()) {
-                    textAllow.dispose();
+            if (textArrow != null) {
+                textArrow.detachSelf();
+                if (!textArrow.isDisposed()) {
+                    textArrow.dispose();
                 }
-                textAllow = null;
+                textArrow = null;
             }
             if (highScoreText != null) {
                 highScoreText.detachSelf();
@@ -1297,7 +1297,7 @@ public class MainScene extends KeyListenScene
             arrow.setOnClickListener(null);
             unregisterTouchArea(arrow);
             spriteDestroy(arrow);
-            spriteDestroy(textAllow);
+            spriteDestroy(textArrow);
         }
 
         if ("before".equals(position)) {
@@ -1310,15 +1310,15 @@ public class MainScene extends KeyListenScene
             attachChild(arrow);
 
             String sp = "奥へ行く";
-            textAllow = new Text(390,
+            textArrow = new Text(390,
                 15,
                 font3,
                 sp,
                 sp.length() + 2,
                 new TextOptions(HorizontalAlign.LEFT),
                 getBaseActivity().getVertexBufferObjectManager());
-            textAllow.setZIndex(ZINDEX_ARROW);
-            attachChild(textAllow);
+            textArrow.setZIndex(ZINDEX_ARROW);
+            attachChild(textArrow);
 
         }
 
@@ -1332,15 +1332,15 @@ public class MainScene extends KeyListenScene
             attachChild(arrow);
 
             String sp = "手前に戻る";
-            textAllow = new Text(20,
+            textArrow = new Text(20,
                 15,
                 font3,
                 sp,
                 sp.length() + 2,
                 new TextOptions(HorizontalAlign.LEFT),
                 getBaseActivity().getVertexBufferObjectManager());
-            textAllow.setZIndex(ZINDEX_ARROW);
-            attachChild(textAllow);
+            textArrow.setZIndex(ZINDEX_ARROW);
+            attachChild(textArrow);
         }
 
         sortChildren();

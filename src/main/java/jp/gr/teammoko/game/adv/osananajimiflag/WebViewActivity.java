@@ -106,7 +106,7 @@ public class WebViewActivity extends Activity {
      * Webページ表示の為のWebViewClient.<br>
      */
     public class MainWebViewClient extends WebViewClient {
-        private DismissThred thread;
+        private DismissThread thread;
         private ProgressDialog dlg;
 
         public MainWebViewClient(Context c) {
@@ -125,7 +125,7 @@ public class WebViewActivity extends Activity {
                         thread.stop_();
                     }
                     this.dlg.show();
-                    thread = new DismissThred();
+                    thread = new DismissThread();
                     thread.start();
                 }
             } catch (Exception e) {
@@ -158,7 +158,7 @@ public class WebViewActivity extends Activity {
             }
         }
 
-        private class DismissThred extends Thread {
+        private class DismissThread extends Thread {
             private boolean running = true;
 
             @Override
