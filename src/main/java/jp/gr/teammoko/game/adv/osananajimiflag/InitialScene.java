@@ -25,12 +25,12 @@ public class InitialScene extends KeyListenScene implements ButtonSprite.OnClick
     @Override
     public void init() {
         // Adviews表示
-        final MainActivity mc = (MainActivity) getBaseActivity();
+        final MainActivity mainActivity = (MainActivity) getBaseActivity();
         getBaseActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mc.myIconAdLoader.loadAd(mc);
-                for (View view : new View[] {mc.view1, mc.view2, mc.view3, mc.view4}) {
+                mainActivity.myIconAdLoader.loadAd(mainActivity);
+                for (View view : new View[] {mainActivity.view1, mainActivity.view2, mainActivity.view3, mainActivity.view4}) {
                     view.setVisibility(View.VISIBLE);
                 }
             }

@@ -127,15 +127,15 @@ public class MainScene extends KeyListenScene
         if (hint == 0) {
             stageSelect();
         } else {
-            MainActivity mc = ((MainActivity)getBaseActivity());
+            MainActivity mainActivity = ((MainActivity)getBaseActivity());
             getBaseActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mc.myIconAdLoader.loadAd(getBaseActivity());
-                    mc.view1.setVisibility(View.INVISIBLE);
-                    mc.view2.setVisibility(View.INVISIBLE);
-                    mc.view3.setVisibility(View.INVISIBLE);
-                    mc.view4.setVisibility(View.INVISIBLE);
+                    mainActivity.myIconAdLoader.loadAd(getBaseActivity());
+                    mainActivity.view1.setVisibility(View.INVISIBLE);
+                    mainActivity.view2.setVisibility(View.INVISIBLE);
+                    mainActivity.view3.setVisibility(View.INVISIBLE);
+                    mainActivity.view4.setVisibility(View.INVISIBLE);
                 }
             });
             initDeclare();
@@ -161,15 +161,15 @@ public class MainScene extends KeyListenScene
     private void stageSelect() {
 
         // Adviews非表示
-        MainActivity mc = ((MainActivity)getBaseActivity());
+        MainActivity mainActivity = ((MainActivity)getBaseActivity());
         getBaseActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mc.myIconAdLoader.loadAd(getBaseActivity());
-                mc.view1.setVisibility(View.INVISIBLE);
-                mc.view2.setVisibility(View.INVISIBLE);
-                mc.view3.setVisibility(View.INVISIBLE);
-                mc.view4.setVisibility(View.INVISIBLE);
+                mainActivity.myIconAdLoader.loadAd(getBaseActivity());
+                mainActivity.view1.setVisibility(View.INVISIBLE);
+                mainActivity.view2.setVisibility(View.INVISIBLE);
+                mainActivity.view3.setVisibility(View.INVISIBLE);
+                mainActivity.view4.setVisibility(View.INVISIBLE);
             }
         });
 
@@ -1205,26 +1205,26 @@ public class MainScene extends KeyListenScene
                 case BUTTON_YES:
                 case BUTTON_NO:
 
-                    String serif;
-                    String k;
+                    String answerSerif;
+                    String answerText;
                     if (pButtonSprite.getTag() == BUTTON_YES) {
-                        serif = getSerif("game", yesSerif);
-                        k = "【はい が選択されました】";
+                        answerSerif = getSerif("game", yesSerif);
+                        answerText = "【はい が選択されました】";
                     } else {
-                        serif = getSerif("game", noSerif);
-                        k = "【いいえ が選択されました】";
+                        answerSerif = getSerif("game", noSerif);
+                        answerText = "【いいえ が選択されました】";
                     }
 
-                    String[] serif_base = serif.split(";");
+                    String[] serif_base = answerSerif.split(";");
                     try {
-                        this.serif = serif_base[0].split("@");
+                        serif = serif_base[0].split("@");
                         serif_girl = serif_base[1].split("@");
-                        if (this.serif == null || this.serif.length <= 0) {
-                            this.serif[0] = serif_base[0];
+                        if (serif == null || serif.length <= 0) {
+                            serif[0] = serif_base[0];
                             serif_girl[0] = serif_base[1];
                         }
                     } catch (Exception ex) {
-                        this.serif[0] = serif_base[0];
+                        serif[0] = serif_base[0];
                         serif_girl[0] = serif_base[1];
                     }
 
@@ -1249,8 +1249,8 @@ public class MainScene extends KeyListenScene
                     textSerif = new Text(20,
                         (getBaseActivity().getEngine().getCamera().getHeight() / 2) + (background.getHeight() / 2) - 120,
                         font,
-                        k,
-                        k.length() + 2,
+                        answerText,
+                        answerText.length() + 2,
                         new TextOptions(HorizontalAlign.LEFT),
                         getBaseActivity().getVertexBufferObjectManager());
                     textSerif.setZIndex(ZINDEX_SERIF);

@@ -122,7 +122,7 @@ public class WebViewActivity extends Activity {
             try {
                 if (!isFinishing()) {
                     if (thread != null) {
-                        thread.stop_();
+                        thread.stopAndDismiss();
                     }
                     this.dlg.show();
                     thread = new DismissThread();
@@ -139,7 +139,7 @@ public class WebViewActivity extends Activity {
             try {
                 if (this.dlg != null && this.dlg.isShowing()) {
                     this.dlg.dismiss();
-                    thread.stop_();
+                    thread.stopAndDismiss();
                 }
             } catch (Exception e) {
             }
@@ -152,7 +152,7 @@ public class WebViewActivity extends Activity {
             try {
                 if (this.dlg != null && this.dlg.isShowing()) {
                     this.dlg.dismiss();
-                    thread.stop_();
+                    thread.stopAndDismiss();
                 }
             } catch (Exception e) {
             }
@@ -170,16 +170,16 @@ public class WebViewActivity extends Activity {
                         Thread.sleep(1000);
                         counter -= 1;
                         if (counter == 0) {
-                            stop_();
+                            stopAndDismiss();
                         }
                     }
                 } catch (InterruptedException e) {
-                    stop_();
+                    stopAndDismiss();
                     Thread.currentThread().interrupt();
                 }
             }
 
-            public void stop_() {
+            public void stopAndDismiss() {
                 running = false;
                 try {
                     if (dlg != null && dlg.isShowing()) {
