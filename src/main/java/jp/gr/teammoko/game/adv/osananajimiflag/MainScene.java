@@ -300,7 +300,7 @@ public class MainScene extends KeyListenScene
             attachChild(stage41);
         }
 
-        if (highScore > 14) {
+        if (highScore > MAX_STAGE) {
             cong = getBaseActivity().getResourceUtil().getButtonSprite("cong.png", "cong.png");
             cong.setPosition(130, 660);
             attachChild(cong);
@@ -492,7 +492,7 @@ public class MainScene extends KeyListenScene
                 highScore = 14;
             }
             if (selectStage == 14 && (highScore == 14)) {
-                highScore = 14 + 1;
+                highScore = MAX_STAGE + 1;
             }
             SPUtil.getInstance(getBaseActivity()).setHighScore(highScore);
         }
@@ -514,7 +514,7 @@ public class MainScene extends KeyListenScene
                 instructionSprite.detachSelf();
                 unregisterTouchArea(instructionSprite);
 
-                if (highScore <= 14)
+                if (highScore <= MAX_STAGE)
                     setHighScore();
 
                 free();
