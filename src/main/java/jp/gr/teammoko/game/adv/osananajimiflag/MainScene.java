@@ -616,8 +616,7 @@ public class MainScene extends KeyListenScene
                         }
 
                         try {
-                            String test = serif_base[2];
-                            if ("yesno".equals(test)) {
+                            if ("yesno".equals(serif_base[2])) {
                                 yesno = true;
                                 yesSerif = serif_base[3];
                                 noSerif = serif_base[4];
@@ -676,8 +675,7 @@ public class MainScene extends KeyListenScene
                               }
 
                               try {
-                                  String test = serif_base[2];
-                                  if ("yesno".equals(test)) {
+                                  if ("yesno".equals(serif_base[2])) {
                                       yesno = true;
                                       yesSerif = serif_base[3];
                                       noSerif = serif_base[4];
@@ -1257,8 +1255,7 @@ public class MainScene extends KeyListenScene
                     attachChild(textSerif);
 
                     try {
-                        String test = serif_base[2];
-                        if ("yesno".equals(test)) {
+                        if ("yesno".equals(serif_base[2])) {
                             yesno = true;
                             yesSerif = serif_base[3];
                             noSerif = serif_base[4];

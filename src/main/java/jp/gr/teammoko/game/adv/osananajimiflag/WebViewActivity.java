@@ -33,7 +33,7 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        WebView wvMain = (WebView) findViewById(R.id.webViewMain);
+        WebView wvMain = findViewById(R.id.webViewMain);
         String url = CommonUtil.getMyAppUrl();
         wvMain.loadUrl(url);
     }
@@ -45,7 +45,7 @@ public class WebViewActivity extends Activity {
     private void startSetting() {
         setContentView(R.layout.activity_webview);
 
-        WebView wvMain = (WebView) findViewById(R.id.webViewMain);
+        WebView wvMain = findViewById(R.id.webViewMain);
 
         wvMain.setWebViewClient(new MainWebViewClient(this));
         wvMain.getSettings().setJavaScriptEnabled(true);
@@ -90,7 +90,7 @@ public class WebViewActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = false;
-        WebView wvMain = (WebView) findViewById(R.id.webViewMain);
+        WebView wvMain = findViewById(R.id.webViewMain);
 
         if (keyCode == KeyEvent.KEYCODE_BACK && wvMain.canGoBack()) {
             wvMain.goBack();
